@@ -155,7 +155,7 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 	private void setScrollViewData(final List<ShopTypeDataModel> listData) {
 		if (listData.size() > 0) {
 			HorizontalScrollView scrollView = (HorizontalScrollView) headerView.findViewById(R.id.horizontalScrollView1);
-			LinearLayout ll_quan = (LinearLayout)findViewById(R.id.linearlayout);
+			LinearLayout ll_quan = (LinearLayout)headerView.findViewById(R.id.linearlayout);
 			ll_quan.removeAllViews();
 			HorizontalScrollViewAdapter adapter = new HorizontalScrollViewAdapter(this, listData,screenWidth,screenHeight);
 

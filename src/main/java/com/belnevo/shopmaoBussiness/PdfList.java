@@ -31,6 +31,7 @@ public class PdfList extends Activity implements PdfUtil.OnFileListCallback {
 		
 		setContentView(R.layout.pdf_list);
 		button = (Button)findViewById(R.id.btn_pdf_open);
+		fileList = (ListView)findViewById(R.id.pdf_file_list);
 		button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

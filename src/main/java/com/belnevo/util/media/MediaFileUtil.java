@@ -104,6 +104,7 @@ public class MediaFileUtil {
 	/**
 	 * 选择本地文件方法
 	 */
+	@JavascriptInterface
 	public long selectLocalFile(String url) {
 		type = 2;
 		uploadUrl = url;
@@ -126,6 +127,7 @@ public class MediaFileUtil {
 	/**
 	 * 文件下载方法
 	 */
+	@JavascriptInterface
 	public void downloadFile(String url, String domain) {
 
 		File cacheDir = new File(ImgAudioConstant.SAVED_FILE_DIR_PATH);
