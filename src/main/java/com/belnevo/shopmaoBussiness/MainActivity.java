@@ -46,7 +46,7 @@ public class MainActivity extends TabActivity {
 		wv.addJavascriptInterface(mediaFileUtil, "media");
 		wv.loadUrl(Constant.JS_LOGIN_INDEX);
 
-		tabHost = getTabHost();
+		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.addTab(tabHost.newTabSpec("left").setIndicator("任务")
 				.setContent(new Intent(this, LeftActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("middle").setIndicator("店铺")
