@@ -395,7 +395,12 @@ public class MediaFileUtil {
 			    if(intent != null){
 			    	activity.startActivity(intent);
 			    }else{
-			    	Toast.makeText(activity, "未安装打开该类型文件相关的App.", Toast.LENGTH_SHORT).show();
+			    	activity.runOnUiThread(new Runnable() {
+			    		@Override
+			    		public void run() {
+			    			Toast.makeText(activity, "未安装打开该类型文件相关的App.", Toast.LENGTH_SHORT).show();
+			    		}
+			    	});
 			    }
 			} catch (Exception e) {
 				e.printStackTrace();

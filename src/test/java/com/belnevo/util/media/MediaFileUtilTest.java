@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
-import android.webkit.MimeTypeMap;
 
 import com.belnevo.ShopTestSupport;
 import com.belnevo.model.Constant;
@@ -80,8 +79,10 @@ public class MediaFileUtilTest {
 	}
 
 	@Test
-	public void downloadedFileIsOpenedByItsType() throws Exception {
-		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+	public void downloadedFileIsOpenedByItsTypeOrToldUnknown() throws Exception {
+		bridge.downloadFile(server + "/2/pdf_demo.pdf?as=.qqq", "127.0.0.1");
+		waitFor(() -> "未安装打开该类型文件相关的App.".equals(ShadowToast.getTextOfLatestToast()));
+
 		bridge.downloadFile(server + "/2/pdf_demo.pdf", "127.0.0.1");
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent open = shadowOf(main).getNextStartedActivity();
