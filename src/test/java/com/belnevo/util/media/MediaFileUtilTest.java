@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -65,6 +66,32 @@ public class MediaFileUtilTest {
 		Files.write(image.toPath(), "jpeg-bytes".getBytes());
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 		assertArrayEquals("jpeg-bytes".getBytes(), stored(answer(time)));
+	}
+
+	@Test
+	public void filePickedFromAProviderIsUploaded() throws Exception {
+		final File doc = new File(main.getCacheDir(), "list.txt");
+		Files.write(doc.toPath(), "doc".getBytes());
+		Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Alist.txt");
+		shadowOf(main.getContentResolver()).setCursor(uri, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return doc.getPath();
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		long time = bridge.selectLocalFile(server + "/upload");
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertArrayEquals("doc".getBytes(), stored(answer(time)));
 	}
 
 	@Test
