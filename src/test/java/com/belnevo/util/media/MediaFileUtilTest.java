@@ -8,9 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.CookieManager;
 
 import com.belnevo.ShopTestSupport;
@@ -20,6 +26,8 @@ import com.belnevo.task.Http;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -53,6 +62,14 @@ public class MediaFileUtilTest {
 		return new JSONObject(bridge.returnResultURL(time));
 	}
 
+	/** The players the app creates from now on; every source lasts 3 s. */
+	private static List<ShadowMediaPlayer> players() {
+		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		return players;
+	}
+
 	private static byte[] stored(JSONObject answer) throws Exception {
 		return Http.getString(answer.getString("url")).getBytes("ISO-8859-1");
 	}
@@ -66,6 +83,58 @@ public class MediaFileUtilTest {
 		Files.write(image.toPath(), "jpeg-bytes".getBytes());
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 		assertArrayEquals("jpeg-bytes".getBytes(), stored(answer(time)));
+	}
+
+	/** The device's media store, which the framework asks for a content: Uri of the camera's file: output. */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void photoTakenIsUploaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		long time = bridge.selectImgFromCamera(server + "/upload");
+		Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Files.write(new File(ImgAudioConstant.capturePath).toPath(), "photo".getBytes());
+		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+		assertArrayEquals("photo".getBytes(), stored(answer(time)));
 	}
 
 	@Test
@@ -116,6 +185,25 @@ public class MediaFileUtilTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("application/pdf", open.getType());
 		assertEquals(582, new File(open.getData().getPath()).length());
+	}
+
+	@Test
+	public void recordingIsDownloadedAndPlayed() throws Exception {
+		List<ShadowMediaPlayer> players = players();
+		String url = server + "/2/pdf_demo.pdf?as=.amr";
+		bridge.startDownloadPlayRecord(url, "127.0.0.1");
+		waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+		File saved = new File(ImgAudioConstant.SAVED_AUDIO_DIR_PATH, MD5.getMD5(url) + ".amr");
+		assertEquals(DataSource.toDataSource(saved.getAbsolutePath()), players.get(0).getDataSource());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/shopserver/files/2/pdf_demo.pdf").toPath()), Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void beepPlays() throws Exception {
+		List<ShadowMediaPlayer> players = players();
+		bridge.playMedia();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 	}
 
 	@Test
