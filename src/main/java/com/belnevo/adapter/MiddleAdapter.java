@@ -92,28 +92,35 @@ public class MiddleAdapter extends BaseAdapter {
 				ShopInfoModel model = list.get(position);
 				
 				final ImageView Image = holder.imageLogo;
+				// A recycled row shows the placeholder until its own logo arrives.
+				Image.setImageResource(R.drawable.ic_shop_all);
+				Image.setTag(Constant.BASE_URL + model.getShopimg());
 				
 				// loadImage has no target view; the bitmap reaches the row only in
-				// onLoadingComplete.
+				// onLoadingComplete, and only while the row still shows that shop.
 				imageLoade.loadImage(Constant.BASE_URL
 						+ model.getShopimg(),size, options,new SimpleImageLoadingListener(){
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						Image.setImageBitmap(loadedImage);
+						if (imageUri.equals(Image.getTag())) {
+							Image.setImageBitmap(loadedImage);
+						}
 					}
 	
 				});
 				
-				// "赠" and null both show ic_give, "券" shows ic_quan; any other value leaves the
-				// recycled view's previous badge.
+				// "赠" and null both show ic_give, "券" shows ic_quan; any other value shows no
+				// badge.
 				String youhuiString = model.getYouhuitype();
 				if(youhuiString != null){
 					if(youhuiString.equals("赠")){
 						holder.imageGive.setBackgroundResource(R.drawable.ic_give);
 					}else if(youhuiString.equals("券")){
 						holder.imageGive.setBackgroundResource(R.drawable.ic_quan);
+					}else{
+						holder.imageGive.setBackgroundResource(0);
 					}
 				}else{
 					holder.imageGive.setBackgroundResource(R.drawable.ic_give);
@@ -122,11 +129,11 @@ public class MiddleAdapter extends BaseAdapter {
 				holder.textName.setText(model.getName());
 				
 				// Addresses over 16 chars keep their first 15 plus "...", e.g. 20 chars gives 15 +
-				// "..."; shorter ones, including exactly 16, are kept whole and still get "...".
+				// "..."; shorter ones, including exactly 16, are kept whole.
 				if(model.getAddress().length() > 16){
 					holder.textAddress.setText(model.getAddress().substring(0, 15)+"...");
 				}else{
-					holder.textAddress.setText(model.getAddress()+"...");
+					holder.textAddress.setText(model.getAddress());
 				}
 				
 				holder.textContent.setText(model.getDescription());

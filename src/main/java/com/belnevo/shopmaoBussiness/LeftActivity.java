@@ -140,7 +140,7 @@ public class LeftActivity extends Activity {
 						public boolean OnTaskDone() {
 							if (model != null) {
 								// Any status other than "success" leaves the list and views
-								// unchanged.
+								// unchanged; a pull-up steps its page back.
 								if (model.getStatus().equals("success")) {
 									if (model.getData() != null) {
 										mPullRefreshListView.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class LeftActivity extends Activity {
 											// id, imgpath, jianjie and detailinfo. With 10 items
 											// of which 9 match, equalCount is 9, which is not 10,
 											// so the whole list is replaced. A size mismatch skips
-											// the loop and leaves equalCount at 0.
+											// the loop and replaces the list as well.
 											int equalCount = 0;
 											ArrayList<TaskDataModel> preList = model.getData();
 											if (preList != null) {
@@ -183,7 +183,7 @@ public class LeftActivity extends Activity {
 													}
 												}
 												
-												if (equalCount != list.size()) {
+												if (list.size() != preList.size() || equalCount != list.size()) {
 													list = model.getData();
 													isFirst = true;
 													refreshListView();
@@ -214,7 +214,12 @@ public class LeftActivity extends Activity {
 											currIndex--;
 										}
 									}
+								} else if (flag == FLAG_UP) {
+									currIndex--;
 								}
+							} else if (flag == FLAG_UP) {
+								// 上拉请求失败，保留已加载的列表
+								currIndex--;
 							} else {
 								refreshListView();
 								mPullRefreshListView.setVisibility(View.GONE);

@@ -217,7 +217,7 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
 				Log.e("TAG", "onPullUpToRefresh");
-				// The page is advanced before the request. If that page comes back empty,
+				// The page is advanced before the request. If that page comes back empty or fails,
 				// OnTaskDone steps currIndex back so the next pull asks for it again.
 				++currIndex;
 				getShopData(PAGE_UP,order);
@@ -229,6 +229,10 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				// The header row and the footer tip are no shops.
+				if (position < 1 || position > shopList.size()) {
+					return;
+				}
 				//点击条目
 				String statusBlean = MyApplication.getInstance().sp.getValue("status", "false");;
 				// Boolean.valueOf gives true only for "true", ignoring case. Any other stored text
@@ -261,8 +265,9 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Clearing the search box reloads the list with an empty keyword.
+				// Clearing the search box reloads the list from page 1 with an empty keyword.
 				if(s.length() == 0){
+					currIndex = PAGE_DOWN;
 					getShopData(PAGE_DEFAULT,order);
 				}
 			}
@@ -475,10 +480,14 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 	            			--currIndex;
 	            		}
 	                	}
+	            	} else if (flag == PAGE_UP) {
+	            		--currIndex;
 	            	}
+					} else if (flag == PAGE_UP) {	//下一页请求失败，保留已加载的列表
+						--currIndex;
 					} else {				//请求失败
-						// A null model means the request failed; the list is emptied the same way
-						// as an empty first page.
+						// A null model means the request failed; outside paging the list is emptied
+						// the same way as an empty first page.
 						shopList.clear();
 						refreshListView();
 						listView.removeFooterView(footView);

@@ -4,17 +4,25 @@ import static com.belnevo.ShopTestSupport.drag;
 import static com.belnevo.ShopTestSupport.scrollToEnd;
 import static com.belnevo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnevo.ShopTestSupport;
 import com.belnevo.app.MyApplication;
+import com.belnevo.model.Constant;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +78,41 @@ public class MiddleActivityTest {
 		waitFor(() -> listView.getFirstVisiblePosition() == 0);
 		drag(activity.findViewById(R.id.pull_refresh_middle_list), 100, 400);
 		waitFor(() -> names().equals("甜品工坊 社区菜场 时尚衣橱 老北京面馆 川味小馆"));
+
+		scrollToEnd(listView);
+		drag(activity.findViewById(R.id.pull_refresh_middle_list), 400, 100);
+		waitFor(() -> names().endsWith("烤鸭店"));
+		((EditText) activity.headerView.findViewById(R.id.etName)).setText("");
+		waitFor(() -> names().equals("甜品工坊 社区菜场 时尚衣橱 老北京面馆 川味小馆"));
+	}
+
+	@Test
+	public void failedNextPageKeepsTheList() throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			scrollToEnd(listView);
+			drag(activity.findViewById(R.id.pull_refresh_middle_list), 400, 100);
+			waitFor(() -> activity.currIndex == 1);
+			assertEquals("甜品工坊 社区菜场 时尚衣橱 老北京面馆 川味小馆", names());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(ShopTestSupport.startServer()));
+		}
+	}
+
+	@Test
+	public void recycledRowShowsItsOwnLogo() throws Exception {
+		ImageLoader loader = ImageLoader.getInstance();
+		Bitmap late = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+		Bitmap own = Bitmap.createBitmap(2, 2, Bitmap.Config.RGB_565);
+		loader.pause();
+		View row = listView.getAdapter().getView(1, null, listView);
+		loader.getMemoryCache().put(Constant.BASE_URL + "/upload/shop105.png_147x122", late);
+		loader.getMemoryCache().put(Constant.BASE_URL + "/upload/shop107.png_147x122", own);
+		listView.getAdapter().getView(2, row, listView);
+		loader.resume();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(own, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.imagelogo)).getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -79,6 +122,7 @@ public class MiddleActivityTest {
 		final TextView tips = (TextView) activity.footView.findViewById(R.id.item_middle_tips);
 		waitFor(() -> "无法查询到该店铺信息".equals(tips.getText().toString()));
 		assertEquals("", names());
+		shadowOf(listView).performItemClick(1);
 	}
 
 	@Test
@@ -100,6 +144,8 @@ public class MiddleActivityTest {
 
 		MyApplication.getInstance().sp.setValue("status", true);
 		shadowOf(listView).performItemClick(2);
+		assertEquals("file:///android_asset/zandedipanxq.html?id=107&loginState=yes", MainActivity.address);
+		shadowOf(listView).performItemClick(0);
 		assertEquals("file:///android_asset/zandedipanxq.html?id=107&loginState=yes", MainActivity.address);
 	}
 }

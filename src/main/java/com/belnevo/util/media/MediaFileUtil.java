@@ -196,7 +196,7 @@ public class MediaFileUtil {
 		}
 	}
 	/**
-	 * 带cookie下载文件
+	 * 带cookie下载文件；服务器未答 200 时返回 null
 	 * @throws IOException 
 	 * @throws ClientProtocolException 
 	 */
@@ -212,10 +212,14 @@ public class MediaFileUtil {
 		cookieStore.addCookie(c);
 		my_httpclient.setCookieStore(cookieStore);
 		HttpResponse response = my_httpclient.execute(my_httppost);
+		if (response.getStatusLine().getStatusCode() != 200) {
+			return null;
+		}
 		HttpEntity entity = response.getEntity();
 		InputStream in = entity.getContent();
+		String name = Uri.parse(path).getLastPathSegment();
 		File file = new File(cacheDir, MD5.getMD5(path)
-				+ path.substring(path.lastIndexOf(".")));
+				+ (name != null && name.contains(".") ? name.substring(name.lastIndexOf(".")) : ""));
 		if (!file.exists()) {
 			try {
 				FileOutputStream fout = new FileOutputStream(file);
@@ -243,8 +247,9 @@ public class MediaFileUtil {
 	public static File downloadRecord1(String path, File cacheDir)
 			throws Exception {
 		// 手机存储文件
+		String name = Uri.parse(path).getLastPathSegment();
 		File localFile = new File(cacheDir, MD5.getMD5(path)
-				+ path.substring(path.lastIndexOf(".")));
+				+ (name != null && name.contains(".") ? name.substring(name.lastIndexOf(".")) : ""));
 		if (!localFile.exists()) {
 			URL url = new URL(path);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url
@@ -309,6 +314,7 @@ public class MediaFileUtil {
 			MediaPlayer mp = MediaPlayer.create(activity,
 					Uri.parse(media.sendpath + "/" + media.name));
 			int audio_time = mp.getDuration() / 1000;
+			mp.release();
 			this.audio_time = audio_time;
 			String add = media.sendpath + "/" + media.name;
 
@@ -357,8 +363,14 @@ public class MediaFileUtil {
 				RESULT = UploadUtil.uploadFile(cookie, params, file, uploadUrl, type);
 				System.out.println("上传成功：" + RESULT);
 				Log.i("info","MediaFile   upload finished");
-				// 结果作为转义后的字符串字面量传入js
-				MainActivity.wv.loadUrl("javascript:setTouxiangByUpload(" + JSONObject.quote(RESULT) + ")");
+				// 结果作为转义后的字符串字面量传入js，在主线程调用web view
+				final String js = "javascript:setTouxiangByUpload(" + JSONObject.quote(RESULT) + ")";
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						MainActivity.wv.loadUrl(js);
+					}
+				});
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -391,6 +403,9 @@ public class MediaFileUtil {
 		public void run() {
 			try {
 				File lacalFile = downloadRecord(cookie, uploadUrl, file, domain);
+				if (lacalFile == null) {
+					return;
+				}
 			    Intent intent = OpenFile.openFile(lacalFile);
 			    if(intent != null){
 			    	activity.startActivity(intent);

@@ -2,11 +2,13 @@ package com.belnevo.util.media;
 
 import android.util.Log;
 
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -126,7 +128,7 @@ public class UploadUtil {
 			conn.setRequestMethod("POST"); // 请求方式
 			conn.setRequestProperty("Charset", CHARSET); // 设置编码
 			conn.setRequestProperty("connection", "keep-alive");
-			conn.setRequestProperty("enctype",
+			conn.setRequestProperty("Content-Type",
 					CONTENT_TYPE + ";boundary=" + BOUNDARY);
 			conn.setRequestProperty("Cookie", cookie);
 			conn.connect();
@@ -136,14 +138,12 @@ public class UploadUtil {
 			// 使用 parms 储存键值对
 			if (!params.isEmpty()) {
 				for (NameValuePair p_item : params) {
-					str_item = p_item.getName() + "="
-							+ URLEncoder.encode(p_item.getValue(),CHARSET);
+					// 每个键值对作为一个表单部分，写在文件之前
+					str_item = PREFIX + BOUNDARY + LINE_END
+							+ "Content-Disposition: form-data; name=\"" + p_item.getName() + "\"" + LINE_END + LINE_END
+							+ URLEncoder.encode(p_item.getValue(),CHARSET) + LINE_END;
 					// URLEncoder.encode(p_item.getValue()) 解决 Android提交乱码问题
-					if (combined_params.length() > 0) {
-						combined_params += "&" + str_item;
-					} else {
-						combined_params += str_item;
-					}
+					combined_params += str_item;
 				}
 			}
 			byte[] postData = combined_params.getBytes();
@@ -158,8 +158,7 @@ public class UploadUtil {
 				 * 这里重点注意： name里面的值为服务器端需要key 只有这个key 才可以得到对应的文件
 				 * filename是文件的名字，包含后缀名的 比如:abc.png
 				 */
-				sb.append("Content-Disposition: form-data; name=\""
-						+ File_Type_IMG + "\"; filename=\"" + file.getName()
+				sb.append("Content-Disposition: form-data; name=\"uploadfile\"; filename=\"" + file.getName()
 						+ "\"" + LINE_END);
 				sb.append("Content-Type: application/octet-stream; charset="
 						+ CHARSET + LINE_END);
@@ -186,9 +185,10 @@ public class UploadUtil {
 				Log.e(TAG, "response code:" + res);
 				Log.e(TAG, "request success");
 				InputStream input = conn.getInputStream();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(input, CHARSET));
 				StringBuffer sb1 = new StringBuffer();
 				int ss;
-				while ((ss = input.read()) != -1) {
+				while ((ss = reader.read()) != -1) {
 					sb1.append((char) ss);
 				}
 				result = sb1.toString();

@@ -4,6 +4,7 @@ import static com.belnevo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.belnevo.ShopTestSupport;
 import com.belnevo.model.Constant;
@@ -26,9 +28,12 @@ import com.belnevo.task.Http;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +57,15 @@ public class MediaFileUtilTest {
 		server = "http://127.0.0.1:" + ShopTestSupport.startServer();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		bridge = (MediaFileUtil) shadowOf(MainActivity.wv).getJavascriptInterface("media");
+		MainActivity.wv = new WebView(main) {
+			@Override
+			public void loadUrl(String url) {
+				// The platform refuses a web view's calls from other threads.
+				if (Looper.myLooper() == Looper.getMainLooper()) {
+					super.loadUrl(url);
+				}
+			}
+		};
 		CookieManager.getInstance().setCookie(Constant.BASE_URL, "JSESSIONID=abc");
 	}
 
@@ -138,6 +152,15 @@ public class MediaFileUtilTest {
 	}
 
 	@Test
+	public void fileStreamUploadIsStoredUnderItsName() throws Exception {
+		File file = new File(main.getCacheDir(), "照片.jpg");
+		Files.write(file.toPath(), "jpeg".getBytes());
+		String answer = UploadUtil.uploadFileStream("JSESSIONID=abc",
+				Arrays.<NameValuePair>asList(new BasicNameValuePair("uid", "7")), file, server + "/upload");
+		assertTrue(new JSONObject(answer).getString("url").endsWith("-照片.jpg"));
+	}
+
+	@Test
 	public void filePickedFromAProviderIsUploaded() throws Exception {
 		final File doc = new File(main.getCacheDir(), "list.txt");
 		Files.write(doc.toPath(), "doc".getBytes());
@@ -176,7 +199,7 @@ public class MediaFileUtilTest {
 
 	@Test
 	public void downloadedFileIsOpenedByItsTypeOrToldUnknown() throws Exception {
-		bridge.downloadFile(server + "/2/pdf_demo.pdf?as=.qqq", "127.0.0.1");
+		bridge.downloadFile(server + "/2/notes", "127.0.0.1");
 		waitFor(() -> "未安装打开该类型文件相关的App.".equals(ShadowToast.getTextOfLatestToast()));
 
 		bridge.downloadFile(server + "/2/pdf_demo.pdf", "127.0.0.1");
@@ -190,12 +213,14 @@ public class MediaFileUtilTest {
 	@Test
 	public void recordingIsDownloadedAndPlayed() throws Exception {
 		List<ShadowMediaPlayer> players = players();
-		String url = server + "/2/pdf_demo.pdf?as=.amr";
+		File dir = new File(ImgAudioConstant.SAVED_AUDIO_DIR_PATH);
+		assertNull(MediaFileUtil.downloadRecord("JSESSIONID=abc", server + "/2/none.amr", dir, "127.0.0.1"));
+		String url = server + "/2/voice.amr";
 		bridge.startDownloadPlayRecord(url, "127.0.0.1");
 		waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
-		File saved = new File(ImgAudioConstant.SAVED_AUDIO_DIR_PATH, MD5.getMD5(url) + ".amr");
+		File saved = new File(dir, MD5.getMD5(url) + ".amr");
 		assertEquals(DataSource.toDataSource(saved.getAbsolutePath()), players.get(0).getDataSource());
-		assertArrayEquals(Files.readAllBytes(new File("stubs/shopserver/files/2/pdf_demo.pdf").toPath()), Files.readAllBytes(saved.toPath()));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/shopserver/files/2/voice.amr").toPath()), Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test
