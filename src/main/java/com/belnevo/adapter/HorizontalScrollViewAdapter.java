@@ -26,18 +26,18 @@ public class HorizontalScrollViewAdapter extends AdapterBase<ShopTypeDataModel> 
 	private Context context;
 	private DisplayImageOptions options;
 	private int screenWidth, screenHeight;
-	private ImageLoader imageLoade = ImageLoader.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * 重写构造函数，传入上下文。
 	 * 
-	 * @param paramContext
+	 * @param context
 	 */
-	public HorizontalScrollViewAdapter(Context paramContext) {
+	public HorizontalScrollViewAdapter(Context context) {
 		// This constructor leaves screenWidth at 0, so tile and icon sizes computed in getView
 		// come out as 0.
-		super(paramContext);
-		context = paramContext;
+		super(context);
+		this.context = context;
 		options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.ic_shop_all) // 默认图片
 			.showImageForEmptyUri(R.drawable.ic_shop_all) // url爲空會显示该图片，自己放在drawable里面的  
@@ -48,12 +48,12 @@ public class HorizontalScrollViewAdapter extends AdapterBase<ShopTypeDataModel> 
 			.build();
 	}
 
-	public HorizontalScrollViewAdapter(Context paramContext,
-			List<ShopTypeDataModel> paramList, int pScreenWidth, int pScreenHeight) {
-		super(paramContext, paramList);
+	public HorizontalScrollViewAdapter(Context context,
+			List<ShopTypeDataModel> list, int pScreenWidth, int pScreenHeight) {
+		super(context, list);
 		screenHeight = pScreenHeight;
 		screenWidth = pScreenWidth;
-		context = paramContext;
+		this.context = context;
 		options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.ic_shop_all) // 默认图片
 			.showImageForEmptyUri(R.drawable.ic_shop_all) // url爲空會显示该图片，自己放在drawable里面的  
@@ -66,47 +66,47 @@ public class HorizontalScrollViewAdapter extends AdapterBase<ShopTypeDataModel> 
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder _Holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			_Holder = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = getLayoutInflater().inflate(
 					R.layout.list_item_mainindex_horiz_quan, parent, false);
 
-			_Holder.main_layout = (LinearLayout) convertView
+			holder.main_layout = (LinearLayout) convertView
 					.findViewById(R.id.main_layout);
-			_Holder.big_pic = (ImageView) convertView
+			holder.big_pic = (ImageView) convertView
 					.findViewById(R.id.itemImg1);
-			_Holder.info = (TextView) convertView.findViewById(R.id.info);
+			holder.info = (TextView) convertView.findViewById(R.id.info);
 
-			convertView.setTag(_Holder);
+			convertView.setTag(holder);
 		} else {
-			_Holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		ViewGroup.LayoutParams lp = _Holder.main_layout.getLayoutParams();
+		ViewGroup.LayoutParams lp = holder.main_layout.getLayoutParams();
 		// Square tile a quarter of the screen wide, e.g. screenWidth 1080 gives 270 x 270.
 		lp.width = screenWidth/4;
 		lp.height = lp.width;
-		_Holder.main_layout.setLayoutParams(lp);
+		holder.main_layout.setLayoutParams(lp);
 		
-		ViewGroup.LayoutParams lpPic = _Holder.big_pic.getLayoutParams();
+		ViewGroup.LayoutParams lpPic = holder.big_pic.getLayoutParams();
 		// Icon is 55% of the tile width, e.g. 1080 / 4 * 0.55 = 148.5, truncated to 148.
 		lpPic.width = (int) (screenWidth/4.0f*0.55f);
 		lpPic.height = lpPic.width;
-		_Holder.big_pic.setLayoutParams(lpPic);
+		holder.big_pic.setLayoutParams(lpPic);
 		
 		ShopTypeDataModel model = getItem(position);
 		// Only the first comma-separated path is loaded; a value without a comma is used whole. It
 		// is appended to BASE_URL without a separator.
 		String[] uri = model.getRemarker().split(",");
-		imageLoade.displayImage(Constant.BASE_URL + uri[0], _Holder.big_pic,
+		imageLoader.displayImage(Constant.BASE_URL + uri[0], holder.big_pic,
 				options);
 		
-		_Holder.info.setText(model.getName());
+		holder.info.setText(model.getName());
 		
 		// Set on every bind so a recycled view reports its current position, not the one it was
 		// first inflated for.
-		_Holder.main_layout.setOnClickListener(new View.OnClickListener() {
+		holder.main_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

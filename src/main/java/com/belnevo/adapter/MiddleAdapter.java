@@ -28,7 +28,7 @@ public class MiddleAdapter extends BaseAdapter {
 	ArrayList<ShopInfoModel> list = new ArrayList<ShopInfoModel>();
 	private DisplayImageOptions options;
 	ImageSize size;
-	private ImageLoader imageLoade = ImageLoader.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public MiddleAdapter(Context context, ArrayList<ShopInfoModel> list) {
 		super();
@@ -91,21 +91,21 @@ public class MiddleAdapter extends BaseAdapter {
 			if (list.size() >= 0) {
 				ShopInfoModel model = list.get(position);
 				
-				final ImageView Image = holder.imageLogo;
+				final ImageView image = holder.imageLogo;
 				// A recycled row shows the placeholder until its own logo arrives.
-				Image.setImageResource(R.drawable.ic_shop_all);
-				Image.setTag(Constant.BASE_URL + model.getShopimg());
+				image.setImageResource(R.drawable.ic_shop_all);
+				image.setTag(Constant.BASE_URL + model.getShopimg());
 				
 				// loadImage has no target view; the bitmap reaches the row only in
 				// onLoadingComplete, and only while the row still shows that shop.
-				imageLoade.loadImage(Constant.BASE_URL
+				imageLoader.loadImage(Constant.BASE_URL
 						+ model.getShopimg(),size, options,new SimpleImageLoadingListener(){
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						if (imageUri.equals(Image.getTag())) {
-							Image.setImageBitmap(loadedImage);
+						if (imageUri.equals(image.getTag())) {
+							image.setImageBitmap(loadedImage);
 						}
 					}
 	
