@@ -64,7 +64,7 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 	long mExitTime = 0L;
 	String order;
 
-	private ScrollRecevier recevier;
+	private ScrollReceiver receiver;
 	
 	private ArrayList<ShopTypeDataModel> typeList = new ArrayList<ShopTypeDataModel>();
 	private ArrayList<ShopInfoModel> shopList = new ArrayList<ShopInfoModel>();
@@ -103,12 +103,12 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
     screenHeight = metric.heightPixels;		//手机屏幕高度
     
     //注册接收器
-    recevier = new ScrollRecevier();
+    receiver = new ScrollReceiver();
     IntentFilter filter = new IntentFilter();
     // This receiver is paired with unregisterReceiver in onDestroy; registering it anywhere else
     // would need a matching unregister.
     filter.addAction("android.intent.action.SCROLL_VIEW");
-    registerReceiver(recevier, filter);
+    registerReceiver(receiver, filter);
     
 		initView();
 		initData();
@@ -234,10 +234,10 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 					return;
 				}
 				//点击条目
-				String statusBlean = MyApplication.getInstance().sp.getValue("status", "false");;
+				String statusValue = MyApplication.getInstance().sp.getValue("status", "false");
 				// Boolean.valueOf gives true only for "true", ignoring case. Any other stored text
 				// counts as logged out.
-				Boolean status =Boolean.valueOf(statusBlean);
+				Boolean status =Boolean.valueOf(statusValue);
 				Intent intent = new Intent();
 				if(status){
 					// position-1 skips the header row; position 1 maps to shopList index 0.
@@ -390,15 +390,15 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.unregisterReceiver(recevier);
+		this.unregisterReceiver(receiver);
 	}
 	
 	/**
 	 * 获取商店数据
 	 * @param flag			表示请求数据的类型
-	 * @param str         排序规则
+	 * @param sortOrder   排序规则
 	 */
-	private void getShopData(final int flag,final String str) {
+	private void getShopData(final int flag,final String sortOrder) {
 		try {
 			// hasDataFlag is static and shared with PullToRefreshView. It is set back to true
 			// before each request and set false only when a next page comes back empty.
@@ -415,15 +415,15 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 							// For a next page, the id of the last loaded shop is sent along with
 							// the page number. An empty list sends "" instead.
 							model = http.getShopData("http://www.merchant-portal.example/front/spbusinessactivity/searchwithtype",
-									currShopType, currIndex, str, searchStr,
+									currShopType, currIndex, sortOrder, searchStr,
 									shopList.get(shopList.size() - 1).getId());
 						} else {
 							model = http.getShopData("http://www.merchant-portal.example/front/spbusinessactivity/searchwithtype",
-									currShopType, currIndex, str, searchStr, "");
+									currShopType, currIndex, sortOrder, searchStr, "");
 						}
 					} else {
 						model = http.getShopData("http://www.merchant-portal.example/front/spbusinessactivity/searchwithtype",
-								currShopType, currIndex, str, searchStr, "");
+								currShopType, currIndex, sortOrder, searchStr, "");
 					}
 
 					return true;
@@ -540,7 +540,7 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 	}
 	
 	//自定义广播接收器
-	class ScrollRecevier extends BroadcastReceiver{
+	class ScrollReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A missing position extra defaults to 0, which selects the first type. Positions
