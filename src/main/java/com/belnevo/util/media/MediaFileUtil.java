@@ -95,7 +95,7 @@ public class MediaFileUtil {
 			activity.startActivityForResult(getImageByCamera,
 					ImgAudioConstant.REQUEST_CODE_CAPTURE_CAMERA);
 		} else {
-			Toast.makeText(activity, "请插入内存卡", 1).show();
+			Toast.makeText(activity, "请插入内存卡", Toast.LENGTH_LONG).show();
 		}
 		currentSysTime = System.currentTimeMillis();
 		return currentSysTime;
@@ -167,13 +167,13 @@ public class MediaFileUtil {
 		private List<NameValuePair> params;
 		private String cookie;
 		private File file = null;
-		private String uploadUrl;
+		private String downloadUrl;
 		private String domain;
 
 		public DownloadRecordThread(String cookie, List<NameValuePair> params,
-				File file, String uploadUrl, String domain) {
+				File file, String downloadUrl, String domain) {
 			this.params = params;
-			this.uploadUrl = uploadUrl;
+			this.downloadUrl = downloadUrl;
 			this.cookie = cookie;
 			this.domain = domain;
 			this.file = file;
@@ -185,7 +185,7 @@ public class MediaFileUtil {
 		@Override
 		public void run() {
 			try {
-				File recordFile = downloadRecord(cookie, uploadUrl, file, domain);
+				File recordFile = downloadRecord(cookie, downloadUrl, file, domain);
 				if (recordFile != null) {
 					Media media = new Media();
 					media.startPlay(recordFile.getAbsolutePath());
@@ -201,17 +201,17 @@ public class MediaFileUtil {
 	 * @throws ClientProtocolException 
 	 */
 	public static File downloadRecord(String cookie,String path, File cacheDir, String domain) throws ClientProtocolException, IOException {
-		DefaultHttpClient my_httpclient = new DefaultHttpClient();
-		HttpGet my_httppost = new HttpGet(path);
-		CookieStore cookieStore = my_httpclient.getCookieStore();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		HttpGet httpGet = new HttpGet(path);
+		CookieStore cookieStore = httpClient.getCookieStore();
 		
 		String[] nvp = cookie.split("=");
 		BasicClientCookie c = new BasicClientCookie(nvp[0],nvp[1]);
 		c.setDomain(domain);
 		c.setPath("/");
 		cookieStore.addCookie(c);
-		my_httpclient.setCookieStore(cookieStore);
-		HttpResponse response = my_httpclient.execute(my_httppost);
+		httpClient.setCookieStore(cookieStore);
+		HttpResponse response = httpClient.execute(httpGet);
 		if (response.getStatusLine().getStatusCode() != 200) {
 			return null;
 		}
@@ -244,7 +244,7 @@ public class MediaFileUtil {
 	 * @return
 	 * @throws Exception
 	 */
-	public static File downloadRecord1(String path, File cacheDir)
+	public static File downloadRecordByConnection(String path, File cacheDir)
 			throws Exception {
 		// 手机存储文件
 		String name = Uri.parse(path).getLastPathSegment();
@@ -313,9 +313,8 @@ public class MediaFileUtil {
 			mediadialog.dismiss();
 			MediaPlayer mp = MediaPlayer.create(activity,
 					Uri.parse(media.sendpath + "/" + media.name));
-			int audio_time = mp.getDuration() / 1000;
+			audio_time = mp.getDuration() / 1000;
 			mp.release();
-			this.audio_time = audio_time;
 			String add = media.sendpath + "/" + media.name;
 
 			// 上传录音
@@ -332,9 +331,9 @@ public class MediaFileUtil {
 	public void startUpLoadFile(List<NameValuePair> params, File file,
 			String url) {
 		String cookie = ZywxWebViewClientUtil.getBelnevoCookiesList();
-		UploadSendThread md5Thread = new UploadSendThread(cookie, params, file,
+		UploadSendThread uploadSendThread = new UploadSendThread(cookie, params, file,
 				url, type);
-		md5Thread.start();
+		uploadSendThread.start();
 	}
 
 	/**
@@ -386,11 +385,11 @@ public class MediaFileUtil {
 		private List<NameValuePair> params;
 		private String cookie;
 		private File file = null;
-		private String uploadUrl;
+		private String downloadUrl;
 		private String domain;
 		public DownloadFileThread(String cookie, List<NameValuePair> params, File file, String url, String domain) {
 			this.params = params;
-			this.uploadUrl = url;
+			this.downloadUrl = url;
 			this.cookie = cookie;
 			this.domain = domain;
 			this.file = file;
@@ -402,11 +401,11 @@ public class MediaFileUtil {
 		@Override
 		public void run() {
 			try {
-				File lacalFile = downloadRecord(cookie, uploadUrl, file, domain);
-				if (lacalFile == null) {
+				File localFile = downloadRecord(cookie, downloadUrl, file, domain);
+				if (localFile == null) {
 					return;
 				}
-			    Intent intent = OpenFile.openFile(lacalFile);
+			    Intent intent = OpenFile.openFile(localFile);
 			    if(intent != null){
 			    	activity.startActivity(intent);
 			    }else{
@@ -531,10 +530,10 @@ public class MediaFileUtil {
 	
 	/** ************** 保存登录密码信息****************** **/
 	@JavascriptInterface
-	public void saveUserPwd(String user,String pwd,boolean statue){
+	public void saveUserPwd(String user,String pwd,boolean status){
 		MyApplication.getInstance().sp.setValue("user", user);
 		MyApplication.getInstance().sp.setValue("pwd", pwd);
-		MyApplication.getInstance().sp.setValue("status", statue);
+		MyApplication.getInstance().sp.setValue("status", status);
 	}
 	
 	@JavascriptInterface
