@@ -315,11 +315,11 @@ public class MediaFileUtil {
 					Uri.parse(media.sendpath + "/" + media.name));
 			audio_time = mp.getDuration() / 1000;
 			mp.release();
-			String add = media.sendpath + "/" + media.name;
+			String recordPath = media.sendpath + "/" + media.name;
 
 			// 上传录音
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			startUpLoadFile(params, new File(add), url);
+			startUpLoadFile(params, new File(recordPath), url);
 		}
 		currentSysTime = System.currentTimeMillis();
 		return currentSysTime;

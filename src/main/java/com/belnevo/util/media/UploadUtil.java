@@ -187,9 +187,9 @@ public class UploadUtil {
 				InputStream input = conn.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(input, CHARSET));
 				StringBuffer sb1 = new StringBuffer();
-				int ss;
-				while ((ss = reader.read()) != -1) {
-					sb1.append((char) ss);
+				int ch;
+				while ((ch = reader.read()) != -1) {
+					sb1.append((char) ch);
 				}
 				result = sb1.toString();
 				Log.e(TAG, "result : " + result);
